@@ -21,6 +21,7 @@ import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.model.bank.login.BankLoginKey;
 import kd.ebg.egf.common.repository.bank.login.BankLoginRepository;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
+import kd.ebg.receipt.business.receipt.atom.impl.GetBankReceiptFileList;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.common.constant.monitor.ConnectMonitorStatusEnum;
 import kd.ebg.receipt.common.constant.monitor.ReceiptPushWayEnum;
@@ -102,7 +103,7 @@ public class ReceiptDownloadConnectMonitorUtils {
         runningParam.put("front_proxy_ip", ip);
         runningParam.put("front_proxy_port", port);
         EBContext.getContext().setRunningParams(runningParam);
-        IBankReceipt iBankReceipt = new FrontConnectTest();
+        IBankReceipt iBankReceipt = new GetBankReceiptFileList();
         try {
             iBankReceipt.doBiz(request);
             this.updateConnectMonitorTime(ReceiptPushWayEnum.BANK_LOGIN.getCode(), ip, port, ConnectMonitorStatusEnum.SUCCESS.getCode(), null);

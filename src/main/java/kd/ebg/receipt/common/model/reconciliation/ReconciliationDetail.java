@@ -1,0 +1,7 @@
+package kd.ebg.receipt.common.model.reconciliation;
+
+/**
+ * 对账明细
+ */
+public class ReconciliationDetail {
+}
