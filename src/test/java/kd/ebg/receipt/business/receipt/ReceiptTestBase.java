@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.DefaultApplicationArguments;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -53,6 +54,13 @@ public abstract class ReceiptTestBase {
 
     protected void command(String... args) {
         app.run(new DefaultApplicationArguments(args));
+    }
+
+    /**
+     * The lines printed since position from, without log lines, stack traces and blank lines.
+     */
+    protected static List<String> printed(CapturedOutput output, int from) {
+        return output.getOut().substring(from).lines().filter(line -> !line.matches("^(\\d|\\s).*|")).toList();
     }
 
     protected <T> T save(T entity) {
