@@ -22,6 +22,6 @@ public class BankLoginRepository {
         return SpringContextUtil.getBean(EntityManager.class)
                 .createQuery("select l from BankLogin l where l.customId = ?1 and l.bankLoginId = ?2 and l.enable = true", BankLogin.class)
                 .setParameter(1, key.getCustomId()).setParameter(2, key.getBankLoginId())
-                .getResultStream().findFirst().orElse(null);
+                .getResultList().stream().findFirst().orElse(null);
     }
 }
