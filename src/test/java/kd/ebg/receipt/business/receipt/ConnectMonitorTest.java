@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -79,7 +80,7 @@ class ConnectMonitorTest extends ReceiptTestBase {
     }
 
     @Test
-    void anSftpRecordInUseIsTestedAndOneUnusedIsDeleted() throws Exception {
+    void anSftpRecordInUseIsTestedAgainstKnownHostsAndOneUnusedIsDeleted() throws Exception {
         SshServer sftp = sftpServer(root);
         try {
             bank("V1", "L1", true, "A1");
@@ -96,6 +97,14 @@ class ConnectMonitorTest extends ReceiptTestBase {
             save(info);
             assertThrows(RuntimeException.class, () -> monitorUtils.testConnect(id));
             assertEquals("fail", find(ReceiptConnectMonitorInfo.class, id).getMonitor_status());
+
+            info.setCipher("secret");
+            save(info);
+            Files.writeString(Path.of(KNOWN_HOSTS), "");
+            assertThrows(RuntimeException.class, () -> monitorUtils.testConnect(id, false));
+            info = find(ReceiptConnectMonitorInfo.class, id);
+            assertEquals("fail", info.getMonitor_status());
+            assertTrue(info.getError_msg().contains("HostKey"), info.getError_msg());
 
             Long unused = monitor("sftp", sftp.getPort(), "nobody", "secret");
             monitorUtils.testConnect(unused);

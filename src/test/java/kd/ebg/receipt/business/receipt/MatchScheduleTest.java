@@ -93,18 +93,22 @@ class MatchScheduleTest extends ReceiptTestBase {
     }
 
     @Test
-    void moreTransactionDetailsThanReceiptsIsAPushDefect() {
+    void moreTransactionDetailsThanReceiptsIsAPushDefectUntilTheReceiptsArrive() {
         DownloadListTask task = task("V1", "L1", "A1", TaskStatus.CHECKED);
         txDetail("A1", DAY, "R-1");
         txDetail("A1", DAY, "R-2");
         receipt(task, "R-1");
+        MatchTask matchTask = new MatchTask(ReceiptHandlerRequest.builder().taskId(task.getId()).bankVersion("V1").bankLoginId("L1")
+                .customId(TENANT).transDate("2026-12-01").accNo("A1").type(HandlerType.MATCH.getName()).build());
 
-        new MatchTask(ReceiptHandlerRequest.builder().taskId(task.getId()).bankVersion("V1").bankLoginId("L1")
-                .customId(TENANT).transDate("2026-12-01").accNo("A1").type(HandlerType.MATCH.getName()).build()).run();
+        matchTask.run();
+        DownloadListTask defective = find(DownloadListTask.class, task.getId());
+        assertEquals(ReceiptDefectTypeEnum.PUSH_DEFECT_RECEIPT.getCode(), defective.getDefectType());
+        assertEquals(1, defective.getMatchNum());
 
-        task = find(DownloadListTask.class, task.getId());
-        assertEquals(ReceiptDefectTypeEnum.PUSH_DEFECT_RECEIPT.getCode(), task.getDefectType());
-        assertEquals(1, task.getMatchNum());
+        receipt(task, "R-2");
+        matchTask.run();
+        assertEquals(ReceiptDefectTypeEnum.FINISH.getCode(), find(DownloadListTask.class, task.getId()).getDefectType());
     }
 
     @Test

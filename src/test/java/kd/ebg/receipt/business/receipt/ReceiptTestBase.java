@@ -2,10 +2,12 @@ package kd.ebg.receipt.business.receipt;
 
 import jakarta.persistence.EntityManager;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -30,11 +32,13 @@ import kd.ebg.receipt.common.model.receipt.EBConfig;
  * One in-memory database for all tests, emptied before each; the data of tenant1 (the settings'
  * tenant) is written through the JPA entities.
  */
-@SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:receipt;DB_CLOSE_DELAY=-1", "receipt.backup-root=target/test-backup"})
+@SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:receipt;DB_CLOSE_DELAY=-1", "receipt.backup-root=target/test-backup",
+        "receipt.sftp-known-hosts=" + ReceiptTestBase.KNOWN_HOSTS})
 public abstract class ReceiptTestBase {
 
     protected static final String TENANT = "tenant1";
     protected static final LocalDate DAY = LocalDate.of(2026, 12, 1);
+    protected static final String KNOWN_HOSTS = "target/test-known-hosts";
 
     @Autowired
     protected ReceiptApplication app;
@@ -115,7 +119,8 @@ public abstract class ReceiptTestBase {
     }
 
     /**
-     * An SFTP server on a free loopback port serving root to user/secret.
+     * An SFTP server on a free loopback port serving root to user/secret; its host key is written
+     * to the known_hosts file.
      */
     protected static SshServer sftpServer(Path root) throws Exception {
         SshServer server = SshServer.setUpDefaultServer();
@@ -126,6 +131,8 @@ public abstract class ReceiptTestBase {
         server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.start();
+        Files.writeString(Path.of(KNOWN_HOSTS), "[127.0.0.1]:" + server.getPort() + " "
+                + PublicKeyEntry.toString(server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
         return server;
     }
 }

@@ -35,6 +35,8 @@ import kd.ebg.receipt.common.model.repository.monitor.ReceiptConnectMonitorRepos
 import kd.ebg.receipt.common.model.repository.receipt.EBConfigRepository;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
 
+import org.springframework.core.env.Environment;
+
 public class ReceiptDownloadConnectMonitorUtils {
 
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(ReceiptDownloadConnectMonitorUtils.class);
@@ -142,16 +144,19 @@ public class ReceiptDownloadConnectMonitorUtils {
 
     public ChannelSftp connect(String host, int port, String username,String ftpPassword, String ftpCertPath) throws Exception {
         ChannelSftp sftp = null;
+        Session session = null;
         try {
             JSch jsch = new JSch();
+            // 按已知主机文件校验服务器公钥
+            jsch.setKnownHosts(SpringContextUtil.getBean(Environment.class).getRequiredProperty("receipt.sftp-known-hosts"));
             logger.info("准备建立FTP连接。");
             if(!EBGStringUtils.isEmpty(ftpCertPath)) {
                 jsch.addIdentity(ftpCertPath);
             }
-            Session session = jsch.getSession(username, host, port);//根据用户名，主机ip，端口获取一个Session对象
+            session = jsch.getSession(username, host, port);//根据用户名，主机ip，端口获取一个Session对象
             session.setTimeout(5000); //设置超时时长
             Properties config = new Properties();
-            config.setProperty("StrictHostKeyChecking", "no");
+            config.setProperty("StrictHostKeyChecking", "yes");
             config.setProperty("server_host_key", session.getConfig("server_host_key") + getHostKeyString());
             config.setProperty("PubkeyAcceptedAlgorithms", session.getConfig("PubkeyAcceptedAlgorithms") + getHostKeyString());
             session.setConfig(config); //为Session对象设置properties
@@ -165,6 +170,9 @@ public class ReceiptDownloadConnectMonitorUtils {
             logger.info("Connected to " + host + ".");
         } catch (Exception e) {
             logger.error("建立FTP连接出错。", e);
+            if (session != null) {
+                session.disconnect();
+            }
             throw e;
         }
         return sftp;

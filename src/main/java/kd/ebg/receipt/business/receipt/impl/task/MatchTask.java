@@ -150,7 +150,7 @@ public class MatchTask extends TaskActuator {
         downloadListTask.setReceiptNum(downloadListDetailList.size());
         updateTaskStatus(downloadListTask,TaskStatus.FINISH.getId());
         MDC.remove("bankVersion");
-        MDC.remove("type");
+        MDC.remove("transDate");
         EBContext.destroy();
         return true;
     }
@@ -275,8 +275,7 @@ public class MatchTask extends TaskActuator {
             downloadListDetailService.updateAll(normalUpdateList);
         }
         // If saving the renumbered detail throws, the detail gets today's number back, is flagged
-        // FAIL and is saved again. Its id stays in deleteIds, and successCount already includes
-        // it.
+        // FAIL and is saved again. Its id leaves deleteIds and successCount no longer counts it.
         for (DownloadListDetail detail : dailyCutUpdateList) {
             String currentReceiptNo = detail.getDetailNo();
             String transDateStr = LocalDateUtil.formatDate(transDate);
@@ -290,6 +289,8 @@ public class MatchTask extends TaskActuator {
                 detail.setDetailNo(originalReceiptNo);
                 detail.setMatchFlag(MatchStatusEnum.FAIL.getId());
                 downloadListDetailService.update(detail);
+                deleteIds.remove(detail.getId());
+                successCount--;
             }
         }
 
@@ -298,15 +299,14 @@ public class MatchTask extends TaskActuator {
         if (detailInfoList.size() > downloadListDetailList.size()) {
             downloadListTask.setDefectType(ReceiptDefectTypeEnum.PUSH_DEFECT_RECEIPT.getCode());
         }
-        // Redo is cleared, and any defect type other than PUSH_DEFECT_RECEIPT, including one left
-        // from an earlier run, is replaced by FINISH.
+        // Redo is cleared. Unless this run finds pushed receipts missing, the defect type, including
+        // a PUSH_DEFECT_RECEIPT left from an earlier run, is replaced by FINISH.
         downloadListTask.setRedo(0);
-        if (!Objects.equals(downloadListTask.getDefectType(), ReceiptDefectTypeEnum.PUSH_DEFECT_RECEIPT.getCode())) {
+        if (detailInfoList.size() <= downloadListDetailList.size()) {
             downloadListTask.setDefectType(ReceiptDefectTypeEnum.FINISH.getCode());
         }
         updateTaskStatus(downloadListTask, TaskStatus.FINISH.getId());
-        // successCount counts every detail that took the matched branch, so a daily cut detail
-        // whose save failed is still counted here.
+        // successCount counts every detail that took the matched branch and was saved as matched.
         if (successCount != downloadListDetailList.size()) {
                 logger.info("回单任务id:{}-accNo:{}-回单日期：{} 存在部分交易明细未匹配上", taskId, accNo,
                         transDate);
