@@ -32,7 +32,7 @@ public class ReceiptDownloadUtils {
         String transDateStr = LocalDateUtil.formatDate(transDate);
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(request.getBankVersionId(), accNo, transDateStr);
         String bankLogin = EBContext.getContext().getBankLoginID();
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         // 获取SFTP操作对象
         ChannelSftp sftp = null;
         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {

@@ -82,10 +82,10 @@ public class MatchTask extends TaskActuator {
             return false;
         }
 
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
-        detailInfoRepository = (DetailInfoRepository) SpringContextUtil.getBean(DetailInfoRepository.class);
-        receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
+        detailInfoRepository = SpringContextUtil.getBean(DetailInfoRepository.class);
+        receiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
 
         String bankVersionId = receiptHandlerRequest.getBankVersion();
         String bankLoginId = receiptHandlerRequest.getBankLoginId();
@@ -216,7 +216,7 @@ public class MatchTask extends TaskActuator {
         // Collects the ids of matched receipt details; their stored receipt info JSON is deleted
         // after the loop.
         List<Long> deleteIds = new ArrayList<>(1);
-        List<DownloadListDetail> normalUpdateList = new ArrayList(downloadListDetailList.size());
+        List<DownloadListDetail> normalUpdateList = new ArrayList<>(downloadListDetailList.size());
         List<DownloadListDetail> dailyCutUpdateList = new ArrayList<>(1);
         for (DownloadListDetail detail : downloadListDetailList) {
             String receiptNo = detail.getDetailNo();// 平台推送的回单单据编号
