@@ -28,8 +28,6 @@ public class GetBankReceiptFileList extends AbstractBankReceiptImpl implements I
 
     @Override
     public String pack(BankReceiptRequest request) {
-        request.getAccNo();
-        request.getTransDate();
         Map<String, Object> paramMap = request.getParamsMap();
         String name = (String) paramMap.get("name");
         String frontProxyPath = (String) paramMap.get("frontProxyPath");

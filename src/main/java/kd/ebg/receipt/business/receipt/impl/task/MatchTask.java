@@ -90,7 +90,6 @@ public class MatchTask extends TaskActuator {
         String bankVersionId = receiptHandlerRequest.getBankVersion();
         String bankLoginId = receiptHandlerRequest.getBankLoginId();
         String customId = receiptHandlerRequest.getCustomId();
-        receiptHandlerRequest.getBatchSeqId();
         long taskId = receiptHandlerRequest.getTaskId();
         String transDate = receiptHandlerRequest.getTransDate();
 
@@ -221,7 +220,6 @@ public class MatchTask extends TaskActuator {
         for (DownloadListDetail detail : downloadListDetailList) {
             String receiptNo = detail.getDetailNo();// 平台推送的回单单据编号
 
-            detail.getDetailNo();
             String transDateStr = LocalDateUtil.formatDate(transDate);
             String yesterdayDateStr = LocalDateUtil.formatDate(transDate.minusDays(1));
             //再次生成回单编号
