@@ -75,7 +75,7 @@ public abstract class ScheduleHanlder {
      * Keyed only by bank version, not by login, so one account query per bank version serves every
      * login of that version.
      */
-    private Map<String/*bankVersionId*/, List<BankAcnt>> acntListMapByBankLogin;   //存储用户配置的银行账号
+    private Map<String/*bankVersionId*/, List<BankAcnt>> acntListMapByBankVersion;   //存储用户配置的银行账号
     private Map<String/*bankVersionId*/, List<DownloadListTask>> downloadListTasksOfDownload;//处理中的下载任务：状态为CREATE、COMPLETED
     private Map<String/*bankVersionId*/, List<DownloadListTask>> downloadListTasksOfIntegrity;//处理中的完整性校验任务：状态为DOWNLOADED、CHECKING
     private Map<String/*bankVersionId*/, List<DownloadListTask>> downloadListTasksOfMatch;  //处理中的对账任务：状态为CHECKED、MATCHING
@@ -136,14 +136,14 @@ public abstract class ScheduleHanlder {
         // Formatting with "%s" gives the id itself, or the text "null" for a null id, so null ids
         // share a single entry.
         String cacheName = String.format("%s", bankVersionId);
-        if (acntListMapByBankLogin != null && acntListMapByBankLogin.containsKey(cacheName)) {
-            List<BankAcnt> acntList = acntListMapByBankLogin.get(cacheName);
+        if (acntListMapByBankVersion != null && acntListMapByBankVersion.containsKey(cacheName)) {
+            List<BankAcnt> acntList = acntListMapByBankVersion.get(cacheName);
             List<BankAcnt> result = acntList.stream().filter(o1 -> Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
             return result;
         }
 
-        if (acntListMapByBankLogin == null) {
-            acntListMapByBankLogin = Maps.newHashMapWithExpectedSize(1);
+        if (acntListMapByBankVersion == null) {
+            acntListMapByBankVersion = Maps.newHashMapWithExpectedSize(1);
         }
         String customId = RequestContext.get().getTenantId();
         BankAcntService bankAcntService = BankAcntService.getInstance();
@@ -152,7 +152,7 @@ public abstract class ScheduleHanlder {
         List<BankAcnt> bankAcntList = bankAcntService.selectReconciliationByCustomIdAndBankVersion(customId, bankVersionId);
 
         List<BankAcnt> result = bankAcntList.stream().filter(o1 -> Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
-        acntListMapByBankLogin.put(cacheName, bankAcntList);
+        acntListMapByBankVersion.put(cacheName, bankAcntList);
         return result;
     }
 
@@ -299,12 +299,12 @@ public abstract class ScheduleHanlder {
 
         String cacheName = String.format("%s", bankVersion);
         if (reconciliationTaskListTasksOfUpload != null && reconciliationTaskListTasksOfUpload.containsKey(cacheName)) {
-            List<ReconciliationInfo> downloadListTasks = reconciliationTaskListTasksOfUpload.get(cacheName);
+            List<ReconciliationInfo> reconciliationTasks = reconciliationTaskListTasksOfUpload.get(cacheName);
             List<ReconciliationInfo> result;
             if (isAccNoOfReconciliationByBank) {
-                result = downloadListTasks.stream().filter(o1 -> accNoMap.containsKey(o1.getAccNo()) && Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
+                result = reconciliationTasks.stream().filter(o1 -> accNoMap.containsKey(o1.getAccNo()) && Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
             } else {
-                result = downloadListTasks.stream().filter(o1 -> Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
+                result = reconciliationTasks.stream().filter(o1 -> Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
             }
             return result;
         }
@@ -315,15 +315,15 @@ public abstract class ScheduleHanlder {
 
         String customId = RequestContext.get().getTenantId();
         ReconciliationDownloadTaskService reconciliationDownloadTaskService = SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
-        List<ReconciliationInfo> downloadListTasks = reconciliationDownloadTaskService.findUnUploadCompleteTaskByBankVersionAndCustomId(customId, bankVersion, transDate, null);
+        List<ReconciliationInfo> reconciliationTasks = reconciliationDownloadTaskService.findUnUploadCompleteTaskByBankVersionAndCustomId(customId, bankVersion, transDate, null);
 
-        reconciliationTaskListTasksOfUpload.put(cacheName, downloadListTasks);
+        reconciliationTaskListTasksOfUpload.put(cacheName, reconciliationTasks);
 
         List<ReconciliationInfo> result;
         if (isAccNoOfReconciliationByBank) {
-            result = downloadListTasks.stream().filter(o1 -> accNoMap.containsKey(o1.getAccNo()) && Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
+            result = reconciliationTasks.stream().filter(o1 -> accNoMap.containsKey(o1.getAccNo()) && Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
         } else {
-            result = downloadListTasks.stream().filter(o1 -> Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
+            result = reconciliationTasks.stream().filter(o1 -> Objects.equals(o1.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
         }
 
         return result;
@@ -373,7 +373,7 @@ public abstract class ScheduleHanlder {
         } finally {
             // Clearing the fields makes the next process() call on this instance fetch fresh data
             // instead of reusing the last run's results.
-            acntListMapByBankLogin = null;
+            acntListMapByBankVersion = null;
             bankListEntities = null;
             bankLoginList = null;
             downloadListTasksOfDownload = null;
